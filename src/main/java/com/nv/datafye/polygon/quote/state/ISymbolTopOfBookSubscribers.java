@@ -1,0 +1,76 @@
+package com.nv.datafye.polygon.quote.state;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.neeve.adm.runtime.annotations.AdmGenerated;
+import com.neeve.lang.IXStringFactory;
+import com.neeve.lang.XString;
+import com.neeve.rog.IRogNode;
+import com.neeve.rog.IRogStringMapElement;
+
+/**
+ * Map element that carries only its symbol key and no other field. Lent symbols and
+ * getSymbolUnsafe results are shared rather than copied, so callers must keep them valid while in
+ * use. The From and To variants copy content.
+ */
+@AdmGenerated(compatLevel="5.0.0", admVersion="nvx-rumi-adm v4.0 (build 518)", date="1/17/24, 4:00 AM", buildInfo="nvx-rumi-datafye-polygon-quote-0.0.5 (Rumi ADM Maven Plugin)")
+public interface ISymbolTopOfBookSubscribers extends IRogNode, IRogStringMapElement {
+
+    /**
+     * Setter for symbol field.
+     */
+    void setSymbol(String val);
+
+    /**
+     * Getter for symbol field.
+     */
+    String getSymbol();
+
+    /**
+     * A version of set symbol that takes a lendable xstring representing the symbol field. When using this method you should be aware of
+     * caching and validity of the passed value. To make a real copy of the value use the <code>setSymbolFrom(long)</code> method.
+     */
+    @JsonIgnore
+    void lendSymbol(XString val);
+
+    /**
+     * A direct off-heap copy into the symbol field from the supplied pointer.
+     */
+    @JsonIgnore
+    void setSymbolFrom(long pointer);
+
+    /**
+     * A direct off-heap copy from the symbol field to a new instance of the supplied XString type.
+     */
+    @JsonIgnore
+    <T extends XString> T getSymbolTo(IXStringFactory<T> factory);
+
+    /**
+     * A real content copy of the supplied XString into the symbol field.
+     */
+    @JsonIgnore
+    void setSymbolFrom(XString value);
+
+    /**
+     * A real content copy of the value in the symbol field to the supplied XString.
+     */
+    @JsonIgnore
+    void getSymbolTo(XString value);
+
+    /**
+     * Returns symbol as an XString. Note that this is not a copy. As such be careful of the specific validity semantics of the returned
+     * object.
+     */
+    @JsonIgnore
+    XString getSymbolUnsafe();
+
+    /**
+     * Clear symbol such that it is null
+     */
+    void clearSymbol();
+
+    /**
+     * Indicates whether or not symbol is null.
+     */
+    boolean hasSymbol();
+
+}
