@@ -291,15 +291,15 @@ public class Main implements Connector {
 		_bindingCallback = callback;
 		HttpClient client = HttpClient.newHttpClient();
 		_webSocket = client.newWebSocketBuilder().buildAsync(
-				new URI("wss://socket.polygon.io/stocks"), new Listener()
+				new URI(Config.getValue("datafye.polygon.url", "wss://socket.polygon.io/stocks")), new Listener()
 		).get();
 		// authenticate
 		_webSocket.request(1);
-		_webSocket.sendText("{\"action\":\"auth\",\"params\":\"" + _apiKey + "\"}", true).complete(_webSocket);
+		_webSocket.sendText("{\"action\":\"auth\",\"params\":\"" + _apiKey + "\"}", true).join();
 		// subscribe
 		_webSocket.request(1);
 		// "Q.*" subscribes to the Q channel for every symbol.
-		_webSocket.sendText("{\"action\":\"subscribe\",\"params\":\"Q.*\"}", true).complete(_webSocket);
+		_webSocket.sendText("{\"action\":\"subscribe\",\"params\":\"Q.*\"}", true).join();
 		// request input from polygon
 		_webSocket.request(1);
 	}
