@@ -2,7 +2,6 @@
 package com.neeve.memory;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.LongAdder;
 
@@ -42,9 +41,4 @@ public final class MemoryStats {
     public void onEntityDeserializerLeaked(Class<?> c, EntityType type) {count("deserializer leaked", c, 1);}
     public void onEntityDataAllocated(Class<?> c, EntityType type, int bytes) {count("data bytes allocated", c, bytes);}
     public void onEntityDataDisposed(Class<?> c, EntityType type, int bytes, boolean pooled) {count("data bytes disposed", c, bytes);}
-
-    @Override
-    public String toString() {
-        return new TreeMap<String, LongAdder>(_counters).toString();
-    }
 }

@@ -39,21 +39,22 @@ public final class UtlPool<T> {
         }
     }
 
-    private final String _name;
     private final Factory<T> _factory;
     private final Deque<T> _items;
     private final int _capacity;
     private EvictedItemReceiver<T> _evictedItemReceiver;
 
-    private UtlPool(String name, Factory<T> factory, Params params) {
-        _name = name;
+    private UtlPool(Factory<T> factory, Params params) {
         _factory = factory;
         _items = params._threaded ? new ConcurrentLinkedDeque<T>() : new ArrayDeque<T>();
         _capacity = params._capacity;
     }
 
+    /**
+     * The type and name label the pool for tools; they don't change how it works.
+     */
     public static <T> UtlPool<T> create(String poolType, String poolName, Factory<T> factory, Params params) {
-        return new UtlPool<T>(poolType + "." + poolName, factory, params);
+        return new UtlPool<T>(factory, params);
     }
 
     public UtlPool<T> setEvictedItemReceiver(EvictedItemReceiver<T> receiver) {
@@ -73,10 +74,5 @@ public final class UtlPool<T> {
     public void put(T item) {
         if (_items.size() < _capacity) _items.addFirst(item);
         else if (_evictedItemReceiver != null) _evictedItemReceiver.process(item);
-    }
-
-    @Override
-    public String toString() {
-        return "UtlPool[" + _name + ", " + _items.size() + " free]";
     }
 }

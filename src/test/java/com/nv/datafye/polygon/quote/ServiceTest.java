@@ -108,7 +108,7 @@ class ServiceTest {
         quote("MSFT", 370.1);
         quote("AAPL", 189.5);
         assertEquals("AAPL", published());
-        assertNull(unsubscribe(Market.SIP, "AAPL").get("status"));
+        assertNull(unsubscribe(Market.SIP, "AAPL", "IBM").get("status"));
         quote("AAPL", 189.6);
         assertEquals("", published());
     }

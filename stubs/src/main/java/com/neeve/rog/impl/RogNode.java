@@ -31,10 +31,6 @@ public abstract class RogNode implements IRogNode, IStoreObject {
         _dirty = dirty;
     }
 
-    public final short getOfid() {
-        return _ofid;
-    }
-
     public final short getVfid() {
         return _vfid;
     }
