@@ -41,15 +41,7 @@ import java.util.NoSuchElementException;
  */
 public abstract class QuarkEntity<T extends QuarkEntity<T>> extends RogNode implements UtlPool.Item<T>, AdmRuntime.BufferSizer, IRogJsonizable {
 
-    public enum Kind {
-        STRING(0), ENUM(1), INT(3), LONG(4), DOUBLE(4), STRINGS(0), ENTITIES(0), INTS(0);
-
-        final int wireType;
-
-        Kind(int wireType) {
-            this.wireType = wireType;
-        }
-    }
+    public enum Kind {STRING, ENUM, INT, LONG, DOUBLE, STRINGS, ENTITIES, INTS}
 
     /**
      * A field of an entity type: its JSON name, id and kind, with the constants of an enum field or
