@@ -1,6 +1,7 @@
 package com.nv.datafye.roe;
 
 import com.eaio.uuid.UUID;
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.neeve.lang.XStringDeserializer;
 import com.neeve.memory.MemoryStats;
 import com.neeve.util.UtlPool;
@@ -54,6 +55,7 @@ public final class QuoteFieldsWithSymbol extends QuarkEntity<QuoteFieldsWithSymb
         super(MessageFactory.VFID, MessageFactory.VFID, MessageFactory.ID_QuoteFieldsWithSymbol, id);
     }
 
+    @JsonCreator
     public static QuoteFieldsWithSymbol create() {
         return create(_entityPool);
     }

@@ -160,6 +160,9 @@ class ModelTest {
         assertArrayEquals(new int[] {604, 605}, quote.getIndicators());
         assertFalse(quote.hasTape());
         assertEquals("{\"symbol\":\"MSFT\",\"bidPrice\":190.25,\"sequenceNumber\":7,\"indicators\":[604,605]}", quote.toJsonString());
+
+        final String entry = "{\"symbol\":\"HD\",\"quote\":{\"symbol\":\"HD\",\"bidExchangeID\":3,\"bidPrice\":330.5,\"bidSize\":100,\"exchangeTimestamp\":1703000000000}}";
+        assertEquals(entry, StateFactory.createSymbolTopOfBookFromJson(entry).toJsonString());
     }
 
     @Test
