@@ -37,6 +37,7 @@ class ConnectorTest {
     private final BlockingQueue<Throwable> _failures = new LinkedBlockingQueue<Throwable>();
     private FeedServer _feed;
     private TestClient _client;
+    private com.nv.datafye.polygon.quote.connector.Main _connector;
 
     private static String quote(String symbol, int tape) {
         return "{\"ev\":\"Q\",\"sym\":\"" + symbol + "\",\"bx\":11,\"bp\":189.5,\"bs\":3,\"ax\":12,\"ap\":189.52,\"as\":4,\"t\":1700000000000,\"q\":1,\"z\":" + tape + ",\"c\":0,\"i\":[604]}";
@@ -49,9 +50,9 @@ class ConnectorTest {
         System.setProperty("datafye.polygon.url", "ws://localhost:" + _feed.awaitStart());
         _client = new TestClient("connector-" + ++_engines);
         final Connector.BindingCallback engine = _client.engine;
-        final com.nv.datafye.polygon.quote.connector.Main connector = new com.nv.datafye.polygon.quote.connector.Main();
-        connector.open(new Properties());
-        connector.run(new Connector.BindingCallback() {
+        _connector = new com.nv.datafye.polygon.quote.connector.Main();
+        _connector.open(new Properties());
+        _connector.run(new Connector.BindingCallback() {
             @Override
             public void processInbound(MessageView message, int flags, long originTs, long preWireTs, long postWireTs, long preDeserializeTs, Object attachment) {
                 final String quote = ((PolygonQuoteMessage)message).getSymbol() + " " + ((PolygonQuoteMessage)message).getTape();
@@ -79,7 +80,7 @@ class ConnectorTest {
 
     @Test
     void quotesFromTheFeedReachTheService() throws Exception {
-        connect("[" + quote("AAPL", 3) + ",{\"ev\":\"status\",\"status\":\"info\",\"message\":\"between quotes\"}," + quote("MSFT", 1) + "]");
+        connect("[" + quote("AAPL", 3) + ",{\"ev\":\"status\",\"status\":\"info\",\"message\":\"between quotes\"},{\"ev\":\"T\",\"sym\":\"AAPL\",\"p\":189.51,\"c\":[12,37]}," + quote("MSFT", 1) + "]");
         assertEquals("AAPL Nasdaq", nextQuote());
         assertEquals("MSFT NYSE", nextQuote());
         final JsonNode quotes = TestClient.json(_client.getLiveTopOfBookQuotes(TestClient.request(GetLiveTopOfBookQuotesRequestMessage.create(), Market.SIP, "AAPL", "MSFT"))).get("quotes");
@@ -91,6 +92,10 @@ class ConnectorTest {
         assertEquals(1700000000000L, quotes.get(0).get("exchangeTimestamp").asLong());
         assertTrue(_quotes.isEmpty());
         assertTrue(_failures.isEmpty());
+
+        _connector.close();
+        for (int i = 0; i < 100 && !_feed.getConnections().isEmpty(); i++) Thread.sleep(50);
+        assertTrue(_feed.getConnections().isEmpty());
     }
 
     @Test

@@ -90,6 +90,11 @@ public class Main implements Connector {
 										break;
 									}
 								}
+								else {
+									// any other event is skipped up to its END_OBJECT
+									while (parser.nextToken() != JsonToken.END_OBJECT)
+										parser.skipChildren();
+								}
 								currentPos = startOfEvent + (int) parser.currentLocation().getCharOffset();
 								// The character right after an event's closing brace must be ']'
 								// or ','. Whitespace there fails the whole message.
@@ -306,5 +311,6 @@ public class Main implements Connector {
 	
 	@Override
 	public final void close() throws Exception {
+		if (_webSocket != null) _webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
 	}
 }
