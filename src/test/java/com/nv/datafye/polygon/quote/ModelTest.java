@@ -22,6 +22,9 @@ import com.nv.datafye.roe.SubscribeLiveTopOfBookQuotesRequestMessage;
 import com.nv.datafye.roe.Tape;
 import org.junit.jupiter.api.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class ModelTest {
@@ -89,6 +92,10 @@ class ModelTest {
         final SymbolTopOfBook entryCopy = (SymbolTopOfBook)factory.create(StateFactory.ID_SymbolTopOfBook, new UUID(), IStoreObject.EncodingType.Quark, entry.serialize());
         assertNotSame(entry, entryCopy);
         assertEquals(entry.toJsonString(), entryCopy.toJsonString());
+        // an unknown field 3 holding an 8-byte value (wire type 4) ahead of the entry's own fields
+        final byte[] known = entry.serializeToByteArray();
+        final ByteBuffer newer = ByteBuffer.allocate(10 + known.length).order(ByteOrder.nativeOrder()).putShort((short)(3 << 3 | 4)).putLong(1000).put(known);
+        assertEquals(entry.toJsonString(), SymbolTopOfBook.create().deserializeFromByteArray(newer.array()).toJsonString());
 
         final SymbolTopOfBookSubscribers subscribers = SymbolTopOfBookSubscribers.create();
         subscribers.setSymbol("MSFT");
@@ -177,5 +184,11 @@ class ModelTest {
         assertFalse(reused.hasSymbol());
         assertEquals(0, reused.dispose());
         assertThrows(IllegalStateException.class, reused::dispose);
+
+        final SymbolTopOfBook entry = store(Repository.create(), XString.create(), "AAPL", 189.5);
+        final QuoteFieldsWithSymbol taken = entry.takeQuote();
+        entry.setQuote(QuoteFieldsWithSymbol.create());
+        assertEquals(189.5, taken.getJsonFields().get("bidPrice"));
+        assertEquals(0, taken.dispose());
     }
 }

@@ -601,10 +601,10 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
                     }
                     default: {
                         // unknown field: skip it based on its wire type
-                        switch(com.neeve.io.IOBuffer.getShort(addr, pos) & 0x0003) {
-                            // The low bits of the tag choose how to skip. Type 0 is a 4-byte
-                            // length plus that many bytes; types 1, 2 and 3 are fixed 1-, 2- and
-                            // 4-byte values.
+                        switch(com.neeve.io.IOBuffer.getShort(addr, pos) & 0x0007) {
+                            // The low 3 bits of the tag choose how to skip. Type 0 is a 4-byte
+                            // length plus that many bytes; types 1, 2, 3 and 4 are fixed 1-, 2-,
+                            // 4- and 8-byte values.
                             case 0 : {flen = 4 + com.neeve.io.IOBuffer.getInt(addr, pos+2); break;}
                             case 1 : {flen = 1; break;}
                             case 2 : {flen = 2; break;}
@@ -882,18 +882,18 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
 
         /**
          * The reference is stored without acquire, so this pojo takes over the caller's reference;
-         * the replaced quote is cleared, not disposed.
+         * the replaced quote is disposed.
          */
         public final void setQuote(QuoteFieldsWithSymbol val) {
             if (_readonly) throw new IllegalStateException("node is read only");
-            // Re-setting the same instance returns early; otherwise it would be cleared just
+            // Re-setting the same instance returns early; otherwise it would be disposed just
             // before being kept.
             if (_usrQuote == val) return;
             if (val == null) {
                 clearQuote();
                 return;
             }
-            if (_usrQuote != null) _usrQuote.clear();
+            if (_usrQuote != null) _usrQuote.dispose();
             _usrQuote = val;
             // if we are only in pojo mode then also pojoize the entity we just set
             if (isOnlyPojos()) _usrQuote.pojo(true);
@@ -907,7 +907,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
                 clearQuote();
                 return;
             }
-            if (_usrQuote != null) _usrQuote.clear();
+            if (_usrQuote != null) _usrQuote.dispose();
             _usrQuote = QuoteFieldsWithSymbol.create();
             // A zero-length payload still yields a present but empty quote; only a null
             // deserializer clears the field.
@@ -928,7 +928,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
                 clearQuote();
                 return;
             }
-            if (_usrQuote != null) _usrQuote.clear();
+            if (_usrQuote != null) _usrQuote.dispose();
             val.acquire();
             _usrQuote = val;
             _fieldBitmask[0] |= 0x0002;
