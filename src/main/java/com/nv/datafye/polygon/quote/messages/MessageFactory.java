@@ -26,9 +26,6 @@ import java.util.Properties;
 @SuppressWarnings("unchecked")
 public final class MessageFactory implements IStoreObjectFactory, MessageViewFactory {
 
-	/**
-	 * These must equal the literal -201 returned by getOfid and getVfid. Change them together.
-	 */
 	public static final short OFID = -201;
 	public static final short VFID = -201;
 	public static final short TFID = 0;
@@ -138,7 +135,7 @@ public final class MessageFactory implements IStoreObjectFactory, MessageViewFac
 
 	@Override
 	public final short getOfid() {
-		return -201;
+		return OFID;
 	}
 
 	@Override
@@ -171,7 +168,7 @@ public final class MessageFactory implements IStoreObjectFactory, MessageViewFac
 
 	@Override
 	public final short getVfid() {
-		return -201;
+		return VFID;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.Date;
  * this class. sync() writes pojo edits back into the buffer.
  */
 @AdmGenerated(encoding = "quark", compatLevel = "5.0.0", admVersion = "nvx-rumi-adm v4.0 (build 518)", date = "1/17/24, 4:00 AM", buildInfo = "nvx-rumi-datafye-polygon-quote-0.0.5 (Rumi ADM Maven Plugin)")
-@AdmFactoryInfo(factoryClass = StateFactory.class, vfid = -200, ofid = -200, typeId = 2)
+@AdmFactoryInfo(factoryClass = StateFactory.class, vfid = -200, ofid = StateFactory.OFID, typeId = StateFactory.ID_SymbolTopOfBook)
 
 /**
  * Represents the most recent top of book quote for a symbol.
@@ -31,8 +31,8 @@ import java.util.Date;
 public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements com.nv.datafye.polygon.quote.state.ISymbolTopOfBook, com.neeve.rog.IRogXStringMapElement, com.neeve.io.IIONativeBackedEntity, com.neeve.rog.IRogJsonizable, com.neeve.sma.MessageReflector, com.neeve.query.impl.index.IdxMappable, com.neeve.util.UtlPool.Item<SymbolTopOfBook>, AdmRuntime.BufferSizer {
 
     private long fid;
-    // These ids are also the first arguments of the field reflectors (4 as 1 << 2, and 5). The
-    // wire tags use field ids 1 and 2 instead.
+    // These ids are also the first arguments of the field reflectors. The wire tags use field ids
+    // 1 and 2 instead.
     private static final int _fidSymbol = 4;
     private static final int _fidQuote = 5;
 
@@ -1101,7 +1101,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
     /**
      * Reflector for the symbol field.
      */
-    private static final com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,String> _symbolReflector = new com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,String>(1 << 2, "symbol", SymbolTopOfBook.class, "symbol", String.class, null) {
+    private static final com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,String> _symbolReflector = new com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,String>(_fidSymbol, "symbol", SymbolTopOfBook.class, "symbol", String.class, null) {
 
         private static final long serialVersionUID = 1L;
 
@@ -1213,7 +1213,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
     /**
      * Reflector for the quote field.
      */
-    private static final com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,QuoteFieldsWithSymbol> _quoteReflector = new com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,QuoteFieldsWithSymbol>(5, "quote", SymbolTopOfBook.class, "quote", QuoteFieldsWithSymbol.class, null) {
+    private static final com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,QuoteFieldsWithSymbol> _quoteReflector = new com.neeve.rog.impl.RogTransactionalField<SymbolTopOfBook,QuoteFieldsWithSymbol>(_fidQuote, "quote", SymbolTopOfBook.class, "quote", QuoteFieldsWithSymbol.class, null) {
 
         private static final long serialVersionUID = 1L;
 
@@ -1309,9 +1309,8 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
     public static final SymbolTopOfBook[] EMPTY_ARRAY = new SymbolTopOfBook[0];
 
     SymbolTopOfBook(com.eaio.uuid.UUID id) {
-        // -200 and 2 match the vfid and typeId in @AdmFactoryInfo; false tells memory stats this
-        // is a new allocation, not a reuse.
-        super((short)-200, (short)0, (short)2, id, true);
+        // false tells memory stats this is a new allocation, not a reuse.
+        super(StateFactory.OFID, StateFactory.VFID, StateFactory.ID_SymbolTopOfBook, id, true);
         _memstats.onEntityAllocated(SymbolTopOfBook.class, MemoryStats.EntityType.Entity, false);
     }
 
