@@ -47,7 +47,7 @@ public final class MessageFactory implements IStoreObjectFactory, MessageViewFac
 	 */
 	public static final DummyMessage createDummyMessage(UUID uuid) {
 		DummyMessage.DummyMessagePoolFactoryItemCreateArgument arg = _dummyMessagePoolGetArgument.get();
-		DummyMessage m = (DummyMessage) DummyMessage._entityPool.get(arg.init(uuid));
+		DummyMessage m = DummyMessage._entityPool.get(arg.init(uuid));
 		if (!arg.wasCreated) {
 			m.undispose(uuid);
 		}
@@ -69,7 +69,7 @@ public final class MessageFactory implements IStoreObjectFactory, MessageViewFac
 	}
 	public static final PolygonQuoteMessage createPolygonQuoteMessage(UUID uuid) {
 		PolygonQuoteMessage.PolygonQuoteMessagePoolFactoryItemCreateArgument arg = _polygonQuoteMessagePoolGetArgument.get();
-		PolygonQuoteMessage m = (PolygonQuoteMessage) PolygonQuoteMessage._entityPool.get(arg.init(uuid));
+		PolygonQuoteMessage m = PolygonQuoteMessage._entityPool.get(arg.init(uuid));
 		if (!arg.wasCreated) {
 			m.undispose(uuid);
 		}

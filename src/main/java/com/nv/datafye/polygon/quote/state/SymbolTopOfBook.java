@@ -136,7 +136,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
         public static final Serializer create(boolean pvt) {
             // The constructor sets CREATED and dispose clears it, so !isCreated() tells memory
             // stats whether the instance was reused from the pool.
-            final Serializer serializer = (Serializer)_entitySerializerPool.get(null);
+            final Serializer serializer = _entitySerializerPool.get(null);
 
             // private instances are not tracked in memory stats
             if (pvt) serializer.setPrivate();
@@ -493,7 +493,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
          * @return deserializer instance
          */
         public static final Deserializer create(boolean pvt) {
-            final Deserializer deserializer = (Deserializer)_entityDeserializerPool.get(null);
+            final Deserializer deserializer = _entityDeserializerPool.get(null);
 
             // private instances are not tracked in memory stats
             if (pvt) deserializer.setPrivate();
@@ -701,7 +701,7 @@ public final class SymbolTopOfBook extends com.neeve.rog.impl.RogNode implements
          * @return pojo instance
          */
         public static final Pojo create(boolean pvt) {
-            final Pojo pojo = (Pojo)_entityPojoPool.get(null);
+            final Pojo pojo = _entityPojoPool.get(null);
 
             // private instances are not tracked in memory stats
             if (pvt) pojo.setPrivate();
@@ -2089,7 +2089,7 @@ public final void lendSymbol(com.neeve.lang.XString val) {
     // Null, unset or null-valued input clears the field through setSymbol, which does its own
     // read-only check.
     if (val == null || !val.hasValue() || val.isNull()) {
-        setSymbol((String)null);
+        setSymbol(null);
         return;
     }
 
