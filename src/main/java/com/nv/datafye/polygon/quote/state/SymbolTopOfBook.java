@@ -2377,8 +2377,6 @@ public final Object getQueryFieldValue(String name) {
     }
 
     public final String toString() {
-        final java.text.DateFormat dateFormat = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS");
-        dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
         final StringBuilder builder = new StringBuilder();
         builder.append(super.toString());
 

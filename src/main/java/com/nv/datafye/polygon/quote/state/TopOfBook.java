@@ -168,8 +168,6 @@ public final class TopOfBook extends RogXStringMap<SymbolTopOfBook> implements I
      */
     @Override
     public final String toString() {
-        DateFormat df = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS");
-        df.setTimeZone(TimeZone.getTimeZone("GMT"));
         final StringBuilder builder = new StringBuilder();
         builder.append(super.toString());
         builder.append(" {");
